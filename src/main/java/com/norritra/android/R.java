@@ -1,0 +1,8 @@
+package com.norritra.android;
+
+public final class R {
+
+	private R() {
+	}
+
+}
