@@ -120,7 +120,7 @@ internal object PushNotificationHelper {
         }
     }
 
-    fun makeNotification(context: Context, style: NotificationCompat.Style?, payload: PushNotificationPayload): NotificationCompat.Builder? {
+    fun makeNotification(context: Context, style: NotificationCompat.Style?, payload: PushNotificationPayload): NotificationCompat.Builder {
         return NotificationCompat.Builder(context, NOTIFICATION_DEFAULT_CHANNEL_ID).apply {
             setContentTitle(fromHtml(payload.title))
             setContentText(fromHtml(payload.message))

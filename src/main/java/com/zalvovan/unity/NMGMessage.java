@@ -1,6 +1,6 @@
-package com.belrarix.unity;
+package com.zalvovan.unity;
 
-import com.belrarix.Result;
+import com.zalvovan.Result;
 
 import java.util.Map;
 
@@ -12,15 +12,15 @@ import org.json.JSONObject;
  * Builds a JSON payload for the Unity side; every JSONException is printed and swallowed, so a
  * failed put leaves that key out instead of throwing.
  */
-public class BELRARIXMessage {
+public class NMGMessage {
     JSONObject message;
 
-    public BELRARIXMessage(int handlerNum) {
+    public NMGMessage(int handlerNum) {
         message = new JSONObject();
         putHandler(handlerNum);
     }
 
-    public BELRARIXMessage(int handlerNum, Result result) {
+    public NMGMessage(int handlerNum, Result result) {
         message = new JSONObject();
         putHandler(handlerNum);
         putResult(result);

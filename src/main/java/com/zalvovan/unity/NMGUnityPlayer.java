@@ -1,4 +1,4 @@
-package com.belrarix.unity;
+package com.zalvovan.unity;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
-public class BELRARIXUnityPlayer {
-    private static String TAG = "com.belrarix.unity.BELRARIXUnityPlayer";
+public class NMGUnityPlayer {
+    private static String TAG = "com.zalvovan.unity.NMGUnityPlayer";
     private static String gameObject;
 
     public static void setGameObject(String name) {
@@ -27,7 +27,7 @@ public class BELRARIXUnityPlayer {
         }
     }
 
-    public static void sendMessage(BELRARIXMessage message) {
+    public static void sendMessage(NMGMessage message) {
         if(message == null) {
             Log.w(TAG, "message is null");
             return;

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Games (not served; see com.google.android.gms.auth.api.Auth).
+ */
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public final class Games {
+    private Games() {
+    }
+
+    public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {
+        return new PlayersClient(account);
+    }
+}
