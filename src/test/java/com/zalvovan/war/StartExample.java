@@ -59,6 +59,9 @@ public class StartExample {
                     while ((started = shadowOf(host.app).getNextStartedActivity()) != null)
                         console.println("activity> " + started);
                     break;
+                case "layout":
+                    host.layout();
+                    break;
                 case "pause":
                     host.pause();
                     break;

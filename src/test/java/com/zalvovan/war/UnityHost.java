@@ -16,7 +16,6 @@ import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.PersistableBundle;
 
 import androidx.core.app.JobIntentService;
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -103,6 +104,14 @@ public class UnityHost {
     }
 
     /**
+     * A layout pass of the activity's window, as when the soft keyboard shows.
+     */
+    public void layout() {
+        activity.get().findViewById(android.R.id.content).getViewTreeObserver().dispatchOnGlobalLayout();
+        pump();
+    }
+
+    /**
      * Returns a result to what the activity started for one, as the sign-in screen would.
      */
     public void result(int requestCode, Bundle extras) {
@@ -159,6 +168,13 @@ public class UnityHost {
             return ((Number) value).doubleValue();
         if (type == String.class)
             return value.toString();
+        if (type == byte[].class) {
+            JSONArray array = (JSONArray) value;
+            byte[] bytes = new byte[array.length()];
+            for (int i = 0; i < bytes.length; i++)
+                bytes[i] = (byte) array.optInt(i);
+            return bytes;
+        }
         return value;
     }
 
@@ -211,7 +227,11 @@ public class UnityHost {
     }
 
     private static JobParameters jobParameters(PersistableBundle extras) throws Exception {
-        Constructor<?> constructor = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> constructor = null;
+        for (Constructor<?> candidate : JobParameters.class.getDeclaredConstructors()) {
+            if (Arrays.asList(candidate.getParameterTypes()).contains(PersistableBundle.class))
+                constructor = candidate;
+        }
         Object[] values = new Object[constructor.getParameterCount()];
         Class<?>[] types = constructor.getParameterTypes();
         for (int i = 0; i < values.length; i++) {
@@ -251,6 +271,9 @@ public class UnityHost {
      * keeps WorkManager's singleton from the previous test, so it is cleared first.
      */
     private void startWorkManager() throws Exception {
+        // The app runs in its default process, which WorkManager checks before it schedules.
+        app.getApplicationInfo().processName = app.getPackageName();
+        ShadowApplication.setProcessName(app.getPackageName());
         WorkManagerImpl.setDelegate(null);
         Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
         instance.setAccessible(true);
@@ -259,7 +282,7 @@ public class UnityHost {
     }
 
     /**
-     * Robolectric hands a bound connection the binder registered for the component at bind time,
+     * Robolectric hands a bound connection the binder registered for its Intent at bind time,
      * so each service of the app that binds is made ready (built, not yet created) in advance.
      */
     @SuppressWarnings("unchecked")
@@ -276,8 +299,8 @@ public class UnityHost {
     private void prepare(Class<? extends Service> type) {
         ServiceController<? extends Service> controller = Robolectric.buildService(type);
         ComponentName component = new ComponentName(app, type);
-        IBinder binder = controller.get().onBind(new Intent().setComponent(component));
-        shadowOf(app).setComponentNameAndServiceForBindService(component, binder);
+        Intent intent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, controller.get().onBind(intent));
         services.put(type.getName(), controller);
     }
 
