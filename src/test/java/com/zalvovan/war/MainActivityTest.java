@@ -22,8 +22,6 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String UNITY = CustomUnityProtocol.UNITY_OBJECT + "." + CustomUnityProtocol.UNITY_METHOD + "(";
-
     @Before
     public void clearCachedTransaction() {
         CustomUnityProtocol.cachedTransaction = null;
@@ -93,11 +91,11 @@ public class MainActivityTest {
     /**
      * The JSON messages of that command sent to CustomUnityProtocol's Unity receiver.
      */
-    static List<String> messages(String command) {
+    public static List<String> messages(String command) {
         List<String> found = new java.util.ArrayList<>();
-        for (String message : UnityHost.unityMessages()) {
-            if (message.startsWith(UNITY) && message.contains("\"command\":\"" + command + "\""))
-                found.add(message.substring(UNITY.length(), message.length() - 1));
+        for (String message : UnityHost.unityMessages(CustomUnityProtocol.UNITY_OBJECT + "." + CustomUnityProtocol.UNITY_METHOD)) {
+            if (message.contains("\"command\":\"" + command + "\""))
+                found.add(message);
         }
         return found;
     }

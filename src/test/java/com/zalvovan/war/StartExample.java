@@ -62,6 +62,9 @@ public class StartExample {
                 case "layout":
                     host.layout();
                     break;
+                case "cutout":
+                    host.cutout(call.getInt(1), call.getInt(2), call.getInt(3), call.getInt(4));
+                    break;
                 case "pause":
                     host.pause();
                     break;

@@ -17,6 +17,11 @@ import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.PersistableBundle;
+import android.graphics.Insets;
+import android.view.DisplayCutout;
+import android.view.View;
+import android.view.ViewRootImpl;
+import android.view.WindowInsets;
 
 import androidx.core.app.JobIntentService;
 import androidx.startup.InitializationProvider;
@@ -108,6 +113,22 @@ public class UnityHost {
      */
     public void layout() {
         activity.get().findViewById(android.R.id.content).getViewTreeObserver().dispatchOnGlobalLayout();
+        pump();
+    }
+
+    /**
+     * Gives the window a display cutout with those safe insets and dispatches the new insets, as
+     * on a device with a notch.
+     */
+    public void cutout(int left, int top, int right, int bottom) throws Exception {
+        View decor = activity.get().getWindow().getDecorView();
+        ViewRootImpl root = decor.getViewRootImpl();
+        root.getInsetsController().getState().setDisplayCutout(new DisplayCutout(Insets.of(left, top, right, bottom), null, null, null, null));
+        Method insets = ViewRootImpl.class.getDeclaredMethod("getWindowInsets", boolean.class);
+        insets.setAccessible(true);
+        // The window's new insets go to the app's content view; dispatched from the decor, they
+        // are consumed by its fitsSystemWindows layout first.
+        activity.get().findViewById(android.R.id.content).dispatchApplyWindowInsets((WindowInsets) insets.invoke(root, true));
         pump();
     }
 
@@ -387,6 +408,19 @@ public class UnityHost {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG))
             messages.add(item.msg);
         return messages;
+    }
+
+    /**
+     * What was sent to that Unity object's method ("Object.Method"), in order.
+     */
+    public static List<String> unityMessages(String objectAndMethod) {
+        String prefix = objectAndMethod + "(";
+        List<String> found = new ArrayList<>();
+        for (String message : unityMessages()) {
+            if (message.startsWith(prefix))
+                found.add(message.substring(prefix.length(), message.length() - 1));
+        }
+        return found;
     }
 
     public static Bundle bundle(JSONObject json) throws Exception {

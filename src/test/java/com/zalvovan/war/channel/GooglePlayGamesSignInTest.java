@@ -3,6 +3,7 @@ package com.zalvovan.war.channel;
 import android.os.Bundle;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.zalvovan.war.MainActivityTest;
 import com.zalvovan.war.UnityHost;
 import com.zalvovan.war.util.CustomUnityProtocol;
 
@@ -79,12 +80,7 @@ public class GooglePlayGamesSignInTest {
     }
 
     private static List<String> infos() {
-        List<String> found = new java.util.ArrayList<>();
-        for (String message : UnityHost.unityMessages()) {
-            if (message.contains("\"command\":\"GOOGLE_PLAY_GAMES_INFO\""))
-                found.add(message.substring(message.indexOf('(') + 1, message.length() - 1));
-        }
-        return found;
+        return MainActivityTest.messages("GOOGLE_PLAY_GAMES_INFO");
     }
 
     private static JSONObject lastInfo() throws Exception {
