@@ -24,6 +24,7 @@ import android.view.ViewRootImpl;
 import android.view.WindowInsets;
 
 import androidx.core.app.JobIntentService;
+import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
 import androidx.work.impl.WorkManagerImpl;
 
@@ -289,17 +290,26 @@ public class UnityHost {
 
     /**
      * What androidx.startup's provider does at process start: initialise WorkManager. Robolectric
-     * keeps WorkManager's singleton from the previous test, so it is cleared first.
+     * runs each test in a new application but keeps the classes' static state, so the singletons
+     * tied to the previous application are cleared first.
      */
     private void startWorkManager() throws Exception {
         // The app runs in its default process, which WorkManager checks before it schedules.
         app.getApplicationInfo().processName = app.getPackageName();
         ShadowApplication.setProcessName(app.getPackageName());
-        WorkManagerImpl.setDelegate(null);
-        Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(AppInitializer.class, "sInstance");
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
