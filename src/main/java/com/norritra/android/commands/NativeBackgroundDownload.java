@@ -68,6 +68,7 @@ public class NativeBackgroundDownload extends NativeCommand {
   public NativeBackgroundDownload() {
     _initializeInfo = null;
     _updater = null;
+    _instance = this;
   }
 
   public void initializeBackgroundDownloadService(UnityRequest request) {
@@ -119,8 +120,8 @@ public class NativeBackgroundDownload extends NativeCommand {
   }
 
   /**
-   * Lazy and not thread-safe; separate from instances that Application.addCommand creates by
-   * reflection.
+   * The command that Application.addCommand created last (it keeps the pause state the service
+   * reads), else a new one; not thread-safe.
    */
   public static NativeBackgroundDownload getInstance() {
     if (_instance == null) {

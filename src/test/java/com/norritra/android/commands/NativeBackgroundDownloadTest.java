@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,15 +102,19 @@ public class NativeBackgroundDownloadTest {
     }
 
     @Test
-    public void aFailingServerIsRetriedUpToTheLimitThenReportedAsUnknown() throws Exception {
+    public void aFailingServerIsRetriedUpToTheLimitThenReportedAsUnknownOnTheStopChannelWhilePaused() throws Exception {
         failure = new MockResponse().setResponseCode(500);
-        execute(3, "startDownloadTarget", "\"stage\"");
+        application.execute(3, null, "onApplicationPause", "true");
+        execute(4, "startDownloadTarget", "\"stage\"");
         JSONObject result = awaitResult();
 
         assertEquals(3, server.getRequestCount());
         assertEquals(4, result.getInt("resultCode"));
         assertEquals(3000, result.getInt("detailCode"));
         assertEquals("Stopped", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("fc_download_stop", notification().getChannelId());
+        for (String event : events())
+            assertFalse(event.contains("updateDownloadProgressEvent"));
     }
 
     @Test
