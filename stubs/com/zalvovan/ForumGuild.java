@@ -44,6 +44,16 @@ public final class ForumGuild {
     private ForumGuild() {
     }
 
+    /**
+     * Replaces what is held under that id; false when nothing is.
+     */
+    private static <T> boolean replace(Map<String, T> held, String id, T value) {
+        boolean exists = held.containsKey(id);
+        if (exists)
+            held.put(id, value);
+        return exists;
+    }
+
     private static Result result(boolean success, String failure) {
         return success ? Result.success(DOMAIN) : Result.failure(DOMAIN, failure);
     }
@@ -132,10 +142,7 @@ public final class ForumGuild {
     }
 
     public static void updateGuild(ForumGuildParameter guild, UpdateGuildInfoListener listener) {
-        String guildId = guild.getString("guildId");
-        boolean exists = guilds.containsKey(guildId);
-        if (exists)
-            guilds.put(guildId, guild);
+        boolean exists = replace(guilds, guild.getString("guildId"), guild);
         if (listener != null)
             listener.onReceived(result(exists, "no such guild"));
     }
@@ -157,10 +164,7 @@ public final class ForumGuild {
     }
 
     public static void updateGameCharacter(ForumCharacterParameter character, UpdateGameCharacterListener listener) {
-        String characterId = character.getString("characterId");
-        boolean exists = characters.containsKey(characterId);
-        if (exists)
-            characters.put(characterId, character);
+        boolean exists = replace(characters, character.getString("characterId"), character);
         if (listener != null)
             listener.onReceived(result(exists, "no such character"));
     }

@@ -3,7 +3,6 @@ package com.belrarix.pushnotification;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -14,7 +13,6 @@ import com.zalvovan.war.MainActivityTest;
 import com.zalvovan.war.UnityHost;
 import com.zalvovan.war.push.CustomLocalPushNotificationWorker;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
