@@ -10,7 +10,9 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
@@ -40,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -49,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -67,6 +71,8 @@ public class UnityHost {
     private ActivityController<MainActivity> activity;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ServiceController<? extends Service>> created = new ArrayList<>();
+    private final Set<String> stoppedServices = new HashSet<>();
+    private final Map<ServiceConnection, String> autoCreateBindings = new HashMap<>();
     private final Set<Notification> shownNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId = 0;
 
@@ -83,6 +89,7 @@ public class UnityHost {
         if (extras != null)
             intent.putExtras(extras);
         host.activity = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        host.recordBindings();
         // Robolectric makes a new application for each test in one process; the class keeps the
         // first one it saw.
         BELRARIXPushNotificationUnity.context = host.app;
@@ -335,6 +342,29 @@ public class UnityHost {
         services.put(type.getName(), controller);
     }
 
+    /**
+     * Android keeps a stopped service while a connection made with BIND_AUTO_CREATE is bound to
+     * it. Robolectric does not keep the flags of a bind, so the activity's binds are recorded here.
+     */
+    private void recordBindings() throws Exception {
+        Field base = ContextWrapper.class.getDeclaredField("mBase");
+        base.setAccessible(true);
+        base.set(activity.get(), new ContextWrapper((Context) base.get(activity.get())) {
+            @Override
+            public boolean bindService(Intent service, ServiceConnection connection, int flags) {
+                if ((flags & Context.BIND_AUTO_CREATE) != 0)
+                    autoCreateBindings.put(connection, service.getComponent().getClassName());
+                return super.bindService(service, connection, flags);
+            }
+
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                autoCreateBindings.remove(connection);
+                super.unbindService(connection);
+            }
+        });
+    }
+
     @SuppressWarnings("unchecked")
     private ServiceController<? extends Service> serviceFor(Intent intent) throws Exception {
         String name = intent.getComponent().getClassName();
@@ -345,7 +375,8 @@ public class UnityHost {
 
     /**
      * Runs what the app asked of the system (service starts and stops) and the main looper, until
-     * nothing is left.
+     * nothing is left. A stopped service is destroyed once no BIND_AUTO_CREATE connection is bound
+     * to it; until then a new start goes to the same service.
      */
     public void pump() {
         try {
@@ -359,18 +390,20 @@ public class UnityHost {
                         controller.create();
                         created.add(controller);
                     }
+                    stoppedServices.remove(intent.getComponent().getClassName());
                     controller.withIntent(intent).startCommand(0, ++startId);
                     busy = true;
                 }
-                List<String> stopped = new ArrayList<>();
                 while ((intent = shadowOf(app).getNextStoppedService()) != null)
-                    stopped.add(intent.getComponent().getClassName());
+                    stoppedServices.add(intent.getComponent().getClassName());
                 for (ServiceController<? extends Service> controller : created) {
-                    if (shadowOf(controller.get()).isStoppedBySelf())
-                        stopped.add(controller.get().getClass().getName());
+                    if (takeSelfStop(controller.get()))
+                        stoppedServices.add(controller.get().getClass().getName());
                 }
-                for (String name : stopped)
-                    busy |= destroy(name);
+                for (String name : new ArrayList<>(stoppedServices)) {
+                    if (!autoCreateBindings.containsValue(name))
+                        busy |= destroy(name);
+                }
                 ShadowLooper.idleMainLooper();
             }
         } catch (Exception e) {
@@ -378,7 +411,21 @@ public class UnityHost {
         }
     }
 
+    /**
+     * Whether the service stopped itself since the last call (Robolectric's flag stays set).
+     */
+    private static boolean takeSelfStop(Service service) throws Exception {
+        ShadowService shadow = shadowOf(service);
+        if (!shadow.isStoppedBySelf())
+            return false;
+        Field stopped = ShadowService.class.getDeclaredField("selfStopped");
+        stopped.setAccessible(true);
+        stopped.set(shadow, false);
+        return true;
+    }
+
     private boolean destroy(String name) {
+        stoppedServices.remove(name);
         ServiceController<? extends Service> controller = services.remove(name);
         if (controller == null || !created.remove(controller))
             return false;

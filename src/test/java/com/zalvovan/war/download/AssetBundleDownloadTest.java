@@ -64,7 +64,7 @@ public class AssetBundleDownloadTest {
     }
 
     @Test
-    public void aResumedDownloadIsPolledThroughTheBinderThenStopped() throws Exception {
+    public void aResumedDownloadIsPolledThroughTheBinderThenStoppedAndTheBoundServiceTakesTheNext() throws Exception {
         Files.write(new File(folder.getRoot(), "a.bundle").toPath(), BUNDLE_A.substring(0, 1000).getBytes(StandardCharsets.UTF_8));
         UnityHost host = UnityHost.launch(null, null);
 
@@ -80,6 +80,16 @@ public class AssetBundleDownloadTest {
         assertEquals("Ready: 100%", UnityHost.describe(notification(host)).replaceFirst("^\\[\\w+\\] ", ""));
 
         host.call(PROTOCOL, "stopAssetBundleDownload");
+        // Still bound, the stopped service stays: a second download goes to it and its binder.
+        assertTrue(new File(folder.getRoot(), "a.bundle").delete());
+        failing = true;
+        host.call(PROTOCOL, "startAssetBundleDownload", config(0));
+        progress = awaitProgress(host);
+        assertTrue(progress.getBoolean("isError"));
+        assertEquals(0, progress.getLong("receivedTotalSize"));
+        assertEquals(1, progress.getInt("currentIndex"));
+
+        host.destroy();
         assertNull(host.service(DownloadService.class));
     }
 

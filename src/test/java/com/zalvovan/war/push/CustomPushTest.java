@@ -32,7 +32,7 @@ public class CustomPushTest {
 
         host.pause();
         push(host, "{\"from\":\"s\",\"activeIgnore\":\"1\",\"title\":\"War\",\"alert\":\"Guild%20war\"}");
-        assertEquals("[default] War: Guild%20war", only(host.newNotifications()));
+        assertEquals("[default] War: Guild war", only(host.newNotifications()));
         assertEquals(1, MainActivityTest.messages("TOAST").size());
     }
 
