@@ -91,6 +91,19 @@ public class LocalPushNotificationTest {
     }
 
     @Test
+    public void aNotificationIdUsedAgainAfterTheWrapOpensWithTheNewExtras() throws Exception {
+        host.call(BRIDGE, "belrarix_localpushnotification_setEnabledForegroundLocalNotification", true);
+        host.pause();
+        assertEquals(1, schedule(1, 0, "{\"Message\":\"m\",\"Extras\":{\"stage\":3}}"));
+        awaitWork();
+        host.app.getSharedPreferences("NotificationID", Context.MODE_PRIVATE).edit().putInt("notificationId", 200000000).commit();
+        assertEquals(1, schedule(1, 0, "{\"Message\":\"m\",\"Extras\":{\"stage\":4}}"));
+        awaitWork();
+        Notification notification = shadowOf(manager()).getNotification(1);
+        assertEquals(4, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("stage", 0));
+    }
+
+    @Test
     public void theManifestWorkerIsUsedAndAnUnknownOneFallsBackToTheBuiltIn() throws Exception {
         assertTrue(unique(schedule(60, 0, "{\"Message\":\"m\"}")).getTags().contains(CustomLocalPushNotificationWorker.class.getName()));
 

@@ -39,9 +39,9 @@ internal class NotificationExecuteService : JobIntentService() {
             // Open intents update extras of an existing PendingIntent with the same requestCode;
             // dismiss intents cancel it and make a fresh one.
             val flags = if (type == TYPE_OPEN) {
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             } else {
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             }
 
             return PendingIntent.getBroadcast(context, requestCode, intent, flags)

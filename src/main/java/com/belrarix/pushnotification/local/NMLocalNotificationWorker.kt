@@ -31,8 +31,9 @@ open class NMLocalNotificationWorker(context: Context, workerParams: WorkerParam
             Log.d(TAG, "intent is $it")
             if (it != null) {
                 // Using notificationID as the request code keeps each notification's PendingIntent
-                // separate. FLAG_UPDATE_CURRENT replaces the extras when the same ID is reused.
-                val pendingIntent = PendingIntent.getActivity(applicationContext,payload.notificationID, it, PendingIntent.FLAG_UPDATE_CURRENT)
+                // separate. FLAG_UPDATE_CURRENT replaces the extras when the same ID is reused;
+                // Android 12 requires FLAG_IMMUTABLE or FLAG_MUTABLE.
+                val pendingIntent = PendingIntent.getActivity(applicationContext,payload.notificationID, it, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                 notification.setContentIntent(pendingIntent)
             }
         }

@@ -178,11 +178,14 @@ public class NativeBackgroundDownload extends NativeCommand {
   }
 
   /**
-   * Stops the service without unbinding, and only clears the flags and settings here.
+   * Unbinds and stops the service, then clears the flags and settings here.
    */
   private void stopService() {
     Log.d(LOGDTAG, "killService");
     Activity activity = UnityPlayer.currentActivity;
+    if (_isBind == true) {
+      activity.unbindService(_serviceConnection);
+    }
     Intent service = new Intent(activity, BackgroundDownloadService.class);
     activity.stopService(service);
     reset();

@@ -100,8 +100,13 @@ public class GooglePlayGamesSignIn {
 			client.getCurrentPlayer().addOnCompleteListener(_activityMain, new OnCompleteListener<Player>() {
 				@Override
 				public void onComplete(Task<Player> task) {
-					// getResult throws if the task failed, so a failed player lookup never reaches
-					// the notify below.
+					// A failed player lookup is reported as a failed sign-in.
+					if (!task.isSuccessful()) {
+						_isSuccess = false;
+						_statusMsg = _activityMain.getString(R.string.signin_other_error);
+						CustomUnityProtocol.getInstance().GooglePlayGamesGetInfo();
+						return;
+					}
 					Player player = task.getResult();
 					// A null player returns without notifying, so the caller gets no answer for
 					// this sign-in.

@@ -130,14 +130,14 @@ public class AssetBundleDownloadManager extends Binder {
 
 	/**
 	 * Shared progress record: ResumableDownload writes it on its worker thread while callers read
-	 * it through getProgress.
+	 * it through getProgress, so the fields are volatile.
 	 */
 	public static class DownloadProgress {
-		private long receivedTotalSize = 0;
-		private long totalSize = 0;
-		private int currentIndex = 0;
-		private int maxIndex = 0;
-		private boolean isError = false;
+		private volatile long receivedTotalSize = 0;
+		private volatile long totalSize = 0;
+		private volatile int currentIndex = 0;
+		private volatile int maxIndex = 0;
+		private volatile boolean isError = false;
 
 		public long getReceivedTotalSize() {
 			return receivedTotalSize;

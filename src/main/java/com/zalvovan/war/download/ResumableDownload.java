@@ -69,6 +69,7 @@ protected	boolean gracefulCancle = false;
 
 		InputStream in = null;
 		Response response = null;
+		RandomAccessFile accessFile = null;
 		long alreadyExistLength = 0;
 		try {
 			/** Determine the length of the local file that has been downloaded */
@@ -85,9 +86,15 @@ protected	boolean gracefulCancle = false;
 						.build();
 				response = okHttpClient.newCall(request).execute();
 				if (response.isSuccessful()) {
+					// A server that ignores the range answers 200 with the whole file, written
+					// from the start; CURRENTSIZE counted the bytes on disk, so they are taken off.
+					if (response.code() != 206) {
+						progress.addReceivedTotalSize(-alreadyExistLength);
+						alreadyExistLength = 0;
+					}
 					// Writes start at the existing length; for example, 40000 bytes on disk means
 					// a request for "bytes=40000-" and writing from offset 40000.
-					RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
+					accessFile = new RandomAccessFile(file, "rw");
 					accessFile.seek(alreadyExistLength);
 
 					/** Get file byte stream */
@@ -131,6 +138,13 @@ protected	boolean gracefulCancle = false;
 			throw e;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (accessFile != null) {
+				accessFile.close();
+			}
+			if (response != null) {
+				response.close();
+			}
 		}
 
 		return DOWNLOAD_SUCCESS;

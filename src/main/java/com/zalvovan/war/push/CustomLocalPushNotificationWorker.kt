@@ -135,8 +135,9 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
         if (intent != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // notificationID is used as the request code, so each notification gets its own
-                // PendingIntent. Two notifications with the same ID share one.
-                builder.setContentIntent(PendingIntent.getActivity(applicationContext, payload.notificationID, intent, PendingIntent.FLAG_IMMUTABLE))
+                // PendingIntent. Two notifications with the same ID share one, which
+                // FLAG_UPDATE_CURRENT gives this payload's extras.
+                builder.setContentIntent(PendingIntent.getActivity(applicationContext, payload.notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             } else {
                 // With the same request code, FLAG_UPDATE_CURRENT overwrites the extras of an
                 // existing PendingIntent with those of this payload.

@@ -3,6 +3,7 @@ package com.norritra.android.commands;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.norritra.android.Application;
 import com.zalvovan.war.UnityHost;
@@ -16,11 +17,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -45,6 +48,7 @@ public class NativeBackgroundDownloadTest {
     private MockResponse failure = null;
     private boolean slow = false;
     private boolean broken = false;
+    private boolean ignoresRange = false;
     private final Application application = Application.getInstance();
     private UnityHost host;
 
@@ -56,8 +60,8 @@ public class NativeBackgroundDownloadTest {
                 if (failure != null)
                     return failure;
                 String body = request.getPath().equals("/files/a") ? FILE_A : FILE_B;
-                int from = Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
-                MockResponse response = new MockResponse().setResponseCode(206).setBody(body.substring(from));
+                int from = ignoresRange ? 0 : Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
+                MockResponse response = new MockResponse().setResponseCode(ignoresRange ? 200 : 206).setBody(body.substring(from));
                 if (broken)
                     response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
                 return slow ? response.throttleBody(100, 100, TimeUnit.MILLISECONDS) : response;
@@ -115,6 +119,34 @@ public class NativeBackgroundDownloadTest {
         assertEquals("fc_download_stop", notification().getChannelId());
         for (String event : events())
             assertFalse(event.contains("updateDownloadProgressEvent"));
+
+        // Started again after the report, the set gets its retries again.
+        ShadowLog.clear();
+        execute(5, "startDownloadTarget", "\"stage\"");
+        awaitResult();
+        assertEquals(6, server.getRequestCount());
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeHasTheWholeFileWrittenFromTheStart() throws Exception {
+        ignoresRange = true;
+        Files.write(new File(folder.getRoot(), "a.bin").toPath(), FILE_A.substring(0, 1000).getBytes(StandardCharsets.UTF_8));
+        execute(3, "startDownloadTarget", "\"stage\"");
+
+        assertEquals(3, awaitResult().getInt("resultCode"));
+        assertEquals(FILE_A, new String(Files.readAllBytes(new File(folder.getRoot(), "a.bin").toPath()), StandardCharsets.UTF_8));
+        assertEquals(5000, progress(events().get(events().size() - 2)).getLong("currentSize"));
+    }
+
+    @Test
+    public void aConnectionClosedBeforeTheBodyIsReportedAsAnIOError() throws Exception {
+        failure = new MockResponse().removeHeader("Content-Length").setHeader("Transfer-Encoding", "chunked")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_AT_END);
+        execute(3, "startDownloadTarget", "\"stage\"");
+        JSONObject result = awaitResult();
+
+        assertEquals(4, result.getInt("resultCode"));
+        assertEquals(1000, result.getInt("detailCode"));
     }
 
     @Test
@@ -136,6 +168,33 @@ public class NativeBackgroundDownloadTest {
         execute(4, "pauseDownload", "");
 
         assertEquals(6, awaitResult().getInt("resultCode"));
+    }
+
+    @Test
+    public void aDownloadCancelledWhileQueuedReportsTheCancelAndCanBeStartedAgain() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        // Another task holds AsyncTask's serial executor, so the download waits in its queue.
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+        }.execute();
+        try {
+            execute(3, "startDownloadTarget", "\"stage\"");
+            execute(4, "pauseDownload", "");
+            assertEquals(6, awaitResult().getInt("resultCode"));
+        } finally {
+            release.countDown();
+        }
+
+        ShadowLog.clear();
+        execute(5, "startDownloadTarget", "\"stage\"");
+        assertEquals(3, awaitResult().getInt("resultCode"));
     }
 
     /**

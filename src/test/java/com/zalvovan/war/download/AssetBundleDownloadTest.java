@@ -42,6 +42,7 @@ public class AssetBundleDownloadTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private final MockWebServer server = new MockWebServer();
     private boolean failing = false;
+    private boolean ignoresRange = false;
 
     @Before
     public void startServer() throws Exception {
@@ -51,8 +52,8 @@ public class AssetBundleDownloadTest {
                 if (failing)
                     return new MockResponse().setResponseCode(500);
                 String body = request.getPath().equals("/a") ? BUNDLE_A : BUNDLE_B;
-                int from = Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
-                return new MockResponse().setResponseCode(206).setBody(body.substring(from));
+                int from = ignoresRange ? 0 : Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
+                return new MockResponse().setResponseCode(ignoresRange ? 200 : 206).setBody(body.substring(from));
             }
         });
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
@@ -91,6 +92,17 @@ public class AssetBundleDownloadTest {
 
         host.destroy();
         assertNull(host.service(DownloadService.class));
+    }
+
+    @Test
+    public void aServerThatIgnoresTheRangeHasTheWholeBundleWrittenFromTheStart() throws Exception {
+        ignoresRange = true;
+        Files.write(new File(folder.getRoot(), "a.bundle").toPath(), BUNDLE_A.substring(0, 1000).getBytes(StandardCharsets.UTF_8));
+        UnityHost host = UnityHost.launch(null, null);
+
+        host.call(PROTOCOL, "startAssetBundleDownload", config(1000));
+        awaitProgress(host);
+        assertEquals(BUNDLE_A, read("a.bundle"));
     }
 
     @Test

@@ -55,6 +55,15 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
 
     private volatile AsyncTaskInitializeInfo _asyncTaskInitializeInfo = null;
 
+    /**
+     * The info is kept from the start, so a task cancelled while still queued can report to the
+     * service.
+     */
+    public BackgroundDownloadAsyncTask(AsyncTaskInitializeInfo asyncTaskInitializeInfo)
+    {
+        _asyncTaskInitializeInfo = asyncTaskInitializeInfo;
+    }
+
     private synchronized void accIndex()
     {
         ++_currentIndex;
@@ -124,6 +133,13 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
             if (response.isSuccessful() == false) {
                 response.body().close();
                 throw new Exception(response.message());
+            }
+
+            // A server that ignores the range answers 200 with the whole file, written from the
+            // start.
+            if (response.code() != 206) {
+                _downloadProgress.currentSize -= fileOffset;
+                fileOffset = 0;
             }
 
             // 파일을 쓰기 위한 random 접근
@@ -233,13 +249,13 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
                 // 나머지 IOException
                 int errCode = ErrorIOException;
 
-                // Error kinds are matched on message text; an IOException with a null message
-                // would throw here.
-                if (e.getMessage().contains("No space left"))
+                // Error kinds are matched on message text; a null message reads as "null".
+                String errMessage = String.valueOf(e.getMessage());
+                if (errMessage.contains("No space left"))
                 {
                     errCode = ErrorDiskFull;
                 }
-                else if (e.getMessage().contains("unexpected end of stream") || e.getMessage().contains("Unable to resolve host") || e.getMessage().contains("Connection reset"))
+                else if (errMessage.contains("unexpected end of stream") || errMessage.contains("Unable to resolve host") || errMessage.contains("Connection reset"))
                 {
                     errCode = ErrorNetworkException;
                 }
@@ -273,8 +289,7 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
      */
     @Override protected void onProgressUpdate(DownloadProgress... values)
     {
-        // Runs on the main thread; the service must be set, which doInBackground guarantees by
-        // assigning it first.
+        // Runs on the main thread; the service is set by the constructor.
         _asyncTaskInitializeInfo.service.onProgressDownload(values[0]);
     }
 

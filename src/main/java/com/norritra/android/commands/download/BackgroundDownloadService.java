@@ -139,7 +139,7 @@ public class BackgroundDownloadService extends Service {
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setSmallIcon(activity.getApplicationInfo().icon)
                 .setProgress(PROGRESS_MAX, percent, false)
-                .setContentIntent(PendingIntent.getActivity(BackgroundDownloadService.this, 0, notificationIntent, 0));
+                .setContentIntent(PendingIntent.getActivity(BackgroundDownloadService.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE));
 
         return builder;
     }
@@ -176,7 +176,7 @@ public class BackgroundDownloadService extends Service {
                 .setSmallIcon(activity.getApplicationInfo().icon)
                 .setProgress(PROGRESS_MAX, percent, false)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(BackgroundDownloadService.this, 0, notificationIntent, 0))
+                .setContentIntent(PendingIntent.getActivity(BackgroundDownloadService.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
                 .setOngoing(false);
 
         return builder;
@@ -229,6 +229,8 @@ public class BackgroundDownloadService extends Service {
             _notificationManager.notify(DOWNLOAD_NOTI_ID, builder.build());
 
             _errorIndex = 0;
+            // No task runs any more, so startDownload may start this set again.
+            _progressInfo.status = DOWNLOAD_CANCELLED;
 
             if (_progressUpdater != null)
                 _progressUpdater.onEventDownloadResult(result);
@@ -251,6 +253,9 @@ public class BackgroundDownloadService extends Service {
             {
                 NotificationCompat.Builder builder = createBuilderStop(_titleStop, percent, NotificationCompat.PRIORITY_LOW);
                 _notificationManager.notify(DOWNLOAD_NOTI_ID, builder.build());
+
+                // A later start of this set gets its retries again.
+                _errCount = 0;
 
                 // 실패 이벤트 발행
                 if (_progressUpdater != null)
@@ -428,7 +433,7 @@ public class BackgroundDownloadService extends Service {
         if (_downloadAsyncTask == null)
         {
             try {
-                _downloadAsyncTask = new BackgroundDownloadAsyncTask();
+                _downloadAsyncTask = new BackgroundDownloadAsyncTask(asyncTaskInitializeInfo);
 
                 _downloadAsyncTask.execute(asyncTaskInitializeInfo);
             }
