@@ -112,9 +112,7 @@ public class Application {
         try {
             String className = "com.norritra.android.commands." + commandName;
 
-            NativeCommand instance;
-            Object obj = instance = (NativeCommand) Class.forName(className).newInstance();
-            NativeCommand c = (NativeCommand) obj;
+            NativeCommand instance = (NativeCommand) Class.forName(className).newInstance();
 
             _commandMap.put(commandName, instance);
 

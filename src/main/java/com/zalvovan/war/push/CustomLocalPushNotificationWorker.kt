@@ -101,8 +101,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
             // extras
             // keys listed in 'extraKeys' carry an 'extras_' prefix to distinguish them from
             // other keys; the prefix is removed and the values are not always strings.
-            val extraKeys = inputData.getStringArray("extraKeys")
-            extraKeys?.let { keys ->
+            inputData.getStringArray("extraKeys")?.let { keys ->
                 val map = inputData.keyValueMap
                 val kvs = HashMap<String, Any>()
                 for (key in keys) {
@@ -141,9 +140,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
             } else {
                 // With the same request code, FLAG_UPDATE_CURRENT overwrites the extras of an
                 // existing PendingIntent with those of this payload.
-                val flag = PendingIntent.FLAG_UPDATE_CURRENT
-                val pendingIntent = PendingIntent.getActivity(applicationContext, payload.notificationID, intent, flag)
-                builder.setContentIntent(pendingIntent)
+                builder.setContentIntent(PendingIntent.getActivity(applicationContext, payload.notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT))
             }
         }
 
@@ -189,7 +186,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
 
     override fun getIntent(payload: PushNotificationPayload): Intent? {
         Log.d(TAG, "NMLocalNotificationWorker.getIntent" + applicationContext.packageName)
-        val resultIntent = if (payload.executeUrl.isBlank()) {
+        return if (payload.executeUrl.isBlank()) {
             val packageManager = applicationContext.packageManager
             // If the package has no launcher activity, there is no intent and the notification
             // gets no tap action.
@@ -220,7 +217,6 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
             }
             intent
         }
-        return resultIntent
     }
 
     /**

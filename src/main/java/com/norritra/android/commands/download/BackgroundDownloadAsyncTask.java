@@ -166,7 +166,7 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
                         
                         bfw.write(buffer, 0, readSize);
 
-                        _downloadProgress.currentSize += (long)readSize;
+                        _downloadProgress.currentSize += readSize;
 
                         // 100ms 단위로 진행 상황 발행
                         if (System.currentTimeMillis() - publishTime > 100) {
@@ -183,7 +183,7 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
             }
         } else {
             // Skipped files still count their full size so currentSize keeps pace with totalSize.
-            _downloadProgress.currentSize += (long)downloadTargetFileInfo.fileSize;
+            _downloadProgress.currentSize += downloadTargetFileInfo.fileSize;
         }
 
         // 100ms 단위로 발행되는 진행 상황을 마지막에는 꼭 업데이트
@@ -211,7 +211,7 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
         // 3. 전체 데이터 사이즈 합산
         for (DownloadTargetFileInfo info : fileList) {
             // The sum is a long, so a total above 2 GB does not overflow here.
-            _downloadProgress.totalSize += (long)info.fileSize;
+            _downloadProgress.totalSize += info.fileSize;
         }
 
         // 4. 리스트로 받은 정보를 이용하여 다운로드 시작

@@ -91,22 +91,16 @@ public class BackgroundDownloadService extends Service {
      */
     private int calcPercent(int currentSize, int totalSize)
     {
-        int percent = 0;
-
         if (currentSize == 0)
             return 0;
 
-        percent = currentSize * PROGRESS_MAX / totalSize;
-
-        return percent;
+        return currentSize * PROGRESS_MAX / totalSize;
     }
 
     private int calcPercent(DownloadProgress downloadProgress)
     {
         if (downloadProgress == null)
             return 0;
-
-        int percent = 0;
 
         int currentSize = 0;
         int totalSize = 0;
@@ -119,9 +113,7 @@ public class BackgroundDownloadService extends Service {
             totalSize = (int)(downloadProgress.totalSize / 1000);
         }
 
-        percent = calcPercent(currentSize, totalSize);
-
-        return percent;
+        return calcPercent(currentSize, totalSize);
     }
 
     private NotificationCompat.Builder createBuilderProgress(String title, int percent)
