@@ -121,7 +121,7 @@ public class MainActivity extends MessagingUnityPlayerActivity {
         Log.d("MAIN_ACTIVITY", "onActivityResult");
 
         // Result of the Google Play Games sign-in request
-        if (requestCode == 90003) {
+        if (requestCode == GooglePlayGamesSignIn.RC_GET_AUTH_CODE) {
             GooglePlayGamesSignIn.getInstance().getResultAuthCode(data);
         }
     }

@@ -81,7 +81,7 @@ internal object PushNotificationHelper {
         // Types 1 and 2 build the same picture style; 10 uses bigTitle and bigMessage; any other
         // type expands title and message as big text.
         when (payload.type) {
-            1 -> { // 이미지
+            PushNotificationPayload.TYPE_IMAGE -> { // 이미지
                 return NotificationCompat.BigPictureStyle().also { style ->
                     payload.imageBitmap?.let {
                         Log.d(TAG, "imageBitmap")
@@ -96,13 +96,13 @@ internal object PushNotificationHelper {
                     }
                 }
             }
-            10 -> { // 큰텍스트
+            PushNotificationPayload.TYPE_EXPANDED -> { // 큰텍스트
                 return NotificationCompat.BigTextStyle().also { style ->
                     style.bigText(fromHtml(payload.bigMessage))
                     style.setBigContentTitle(fromHtml(payload.bigTitle))
                 }
             }
-            2 -> { // 큰이미지
+            PushNotificationPayload.TYPE_ANIMATION -> { // 큰이미지
                 return NotificationCompat.BigPictureStyle().also { style ->
                     payload.imageBitmap?.let { style.bigPicture(it) }
                     style.run {

@@ -46,25 +46,25 @@ abstract class AbstractLocalNotificationWorker(
 
         message.notificationID = inputData.getInt("notificationID", 0)
         // When no group ID is given, every such notification shares one summary ID.
-        message.groupID = inputData.getInt("groupID", 300000000)
+        message.groupID = inputData.getInt("groupID", PushNotificationPayload.LOCAL_GROUP_ID)
         message.groupKey = inputData.getString("groupKey") ?: "Local"
         // A missing or blank title falls back to the app's label.
         message.title = inputData.getString("title").let { if (it.isNullOrBlank()) applicationContext.applicationInfo.loadLabel(applicationContext.packageManager).toString() else it }
         message.message = inputData.getString("alert") ?: ""
 
-        message.type = inputData.getInt("type", 0)
+        message.type = inputData.getInt("type", PushNotificationPayload.TYPE_DEFAULT)
         message.executeUrl = inputData.getString("url") ?: ""
         when (message.type) {
             // Types 1 and 2 decode an attached image from a local file path, sampled for a target
             // of about 1000x400.
-            1, 2 -> {
+            PushNotificationPayload.TYPE_IMAGE, PushNotificationPayload.TYPE_ANIMATION -> {
                 // 1, 2 : 이미지 첨부형
                 message.fileUrl = inputData.getString("fileUrl") ?: ""
                 if(message.fileUrl.isNotBlank()){
                     message.imageBitmap = loadBitmap(message.fileUrl, 1000, 400)
                 }
             }
-            10 -> {
+            PushNotificationPayload.TYPE_EXPANDED -> {
                 // 10 : 빅텍스트형
                 message.bigTitle = inputData.getString("big-title").let { if (it.isNullOrBlank()) message.title else it }
                 message.bigMessage = inputData.getString("big-alert").let { if (it.isNullOrBlank()) message.message else it }

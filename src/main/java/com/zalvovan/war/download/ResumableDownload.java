@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -88,7 +89,7 @@ protected	boolean gracefulCancle = false;
 				if (response.isSuccessful()) {
 					// A server that ignores the range answers 200 with the whole file, written
 					// from the start; CURRENTSIZE counted the bytes on disk, so they are taken off.
-					if (response.code() != 206) {
+					if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
 						progress.addReceivedTotalSize(-alreadyExistLength);
 						alreadyExistLength = 0;
 					}

@@ -49,7 +49,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
 
         val payload = PushNotificationPayload().apply {
             notificationID = inputData.getInt("notificationID", 0)
-            groupID = inputData.getInt("groupID", 300000000)
+            groupID = inputData.getInt("groupID", PushNotificationPayload.LOCAL_GROUP_ID)
             groupKey = inputData.getString("groupKey") ?: "Local"
 
             // A missing or blank title falls back to the app's label, so the notification never
@@ -62,7 +62,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
 
             // The type selects the extra fields read below. Any other type uses only the common
             // fields.
-            val type = inputData.getInt("type", 0)
+            val type = inputData.getInt("type", PushNotificationPayload.TYPE_DEFAULT)
             this.type = type
 
             // special data
@@ -70,7 +70,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
 
             // types 1 and 2 carry an image url, type 10 carries an expanded title and message
             when (type) {
-                1, 2 -> {
+                PushNotificationPayload.TYPE_IMAGE, PushNotificationPayload.TYPE_ANIMATION -> {
                     fileUrl = inputData.getString("fileUrl") ?: ""
                     if (fileUrl.isNotBlank()) {
                         // Images are loaded only when a URL is given. Types 1 and 2 load at
@@ -79,7 +79,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
                     }
                 }
 
-                10 -> {
+                PushNotificationPayload.TYPE_EXPANDED -> {
                     // A blank or missing expanded text falls back to the already-resolved title
                     // and message.
                     bigTitle = inputData.getString("big-title")?.let {
@@ -179,7 +179,7 @@ class CustomLocalPushNotificationWorker(context: Context, workerParams: WorkerPa
             val groupNotification = PushNotificationHelper.makeGroupNotification(applicationContext, payload)
             // The group summary is posted under groupID, so groupID must not collide with any
             // notificationID; otherwise one notification replaces the other. The default is
-            // 300000000.
+            // LOCAL_GROUP_ID.
             NotificationManagerCompat.from(applicationContext).notify(payload.groupID, groupNotification.build())
         }
     }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -137,7 +138,7 @@ public class BackgroundDownloadAsyncTask extends AsyncTask<AsyncTaskInitializeIn
 
             // A server that ignores the range answers 200 with the whole file, written from the
             // start.
-            if (response.code() != 206) {
+            if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
                 _downloadProgress.currentSize -= fileOffset;
                 fileOffset = 0;
             }

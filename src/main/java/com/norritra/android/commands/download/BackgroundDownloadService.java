@@ -198,7 +198,7 @@ public class BackgroundDownloadService extends Service {
         if (result.resultCode == DOWNLOAD_SUCCESS)
         {
             // 100% 다시 표시 기본이 100%이긴 하지만...
-            NotificationCompat.Builder builder = createBuilderStop(_titleComplete, 100, NotificationCompat.PRIORITY_LOW);
+            NotificationCompat.Builder builder = createBuilderStop(_titleComplete, PROGRESS_MAX, NotificationCompat.PRIORITY_LOW);
             _notificationManager.notify(DOWNLOAD_NOTI_ID, builder.build());
 
             // Leaves the completion notification visible after leaving foreground state.
