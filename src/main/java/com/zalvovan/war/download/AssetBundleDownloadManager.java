@@ -17,7 +17,7 @@ public class AssetBundleDownloadManager extends Binder {
 
 	public class DownloadInfo {
 		private String CDNURL = null;
-		private String TEMP_SAVE_PAHT = null;
+		private String TEMP_SAVE_PATH = null;
 		private int timeout = 0;
 		private long totalsize = 0;
 		private long currentsize = 0;
@@ -41,12 +41,12 @@ public class AssetBundleDownloadManager extends Binder {
 			CDNURL = cDNURL;
 		}
 
-		public String getTEMP_SAVE_PAHT() {
-			return TEMP_SAVE_PAHT;
+		public String getTEMP_SAVE_PATH() {
+			return TEMP_SAVE_PATH;
 		}
 
-		public void setTEMP_SAVE_PAHT(String tEMP_SAVE_PAHT) {
-			TEMP_SAVE_PAHT = tEMP_SAVE_PAHT;
+		public void setTEMP_SAVE_PATH(String tEMP_SAVE_PATH) {
+			TEMP_SAVE_PATH = tEMP_SAVE_PATH;
 		}
 
 		public int getTimeout() {
@@ -208,7 +208,7 @@ public class AssetBundleDownloadManager extends Binder {
 		try {
 			JSONObject jData = new JSONObject(config);
 			info.setCDNURL(jData.getString("CDNURL"));
-			info.setTEMP_SAVE_PAHT(jData.getString("TEMP_SAVE_PATH"));
+			info.setTEMP_SAVE_PATH(jData.getString("TEMP_SAVE_PATH"));
 			info.setTimeout(jData.getInt("READ_TIMEOUT"));
 			info.setTotalsize(jData.getLong("TOTALSIZE"));
 			info.setCurrentsize(jData.getLong("CURRENTSIZE"));
@@ -258,12 +258,12 @@ public class AssetBundleDownloadManager extends Binder {
 	}
     
     /**
-     * Lets the current read finish and then stops the loop through gracefulCancle, without
+     * Lets the current read finish and then stops the loop through gracefulCancel, without
      * interrupting the thread.
      */
     public void stopService() {
 		if(downloader != null) {
-			downloader.gracefulCancle = true;
+			downloader.gracefulCancel = true;
             downloader.cancel(false);
         }
 		if (ds != null) {

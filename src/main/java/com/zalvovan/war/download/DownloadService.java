@@ -135,8 +135,8 @@ public class DownloadService extends Service {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES. O ){
 		NotificationManager mNotiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		NotificationChannel mCnannel = new NotificationChannel("download","download",NotificationManager.IMPORTANCE_HIGH);
-        mNotiManager.createNotificationChannel(mCnannel);
+		NotificationChannel mChannel = new NotificationChannel("download","download",NotificationManager.IMPORTANCE_HIGH);
+        mNotiManager.createNotificationChannel(mChannel);
         NotificationChannel mProgressChannel = new NotificationChannel("download_progress", "download_progress", NotificationManager.IMPORTANCE_MIN);
         mNotiManager.createNotificationChannel(mProgressChannel);
         }

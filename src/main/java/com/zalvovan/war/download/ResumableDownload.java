@@ -27,7 +27,7 @@ public class ResumableDownload
 	 */
 	public static int headIndex = 0;
 	private int myIndex = 0;
-protected	boolean gracefulCancle = false;
+protected	boolean gracefulCancel = false;
 	private static OkHttpClient okHttpClient = new OkHttpClient();
 
 	private volatile boolean running = true;
@@ -104,7 +104,7 @@ protected	boolean gracefulCancle = false;
 					byte[] buffer = new byte[100 * 1024];
 					int len = bis.read(buffer);
 					long current = System.currentTimeMillis();
-					while (running && myIndex == headIndex && (len != -1) && !gracefulCancle && !isCancelled()) {
+					while (running && myIndex == headIndex && (len != -1) && !gracefulCancel && !isCancelled()) {
 
 						accessFile.write(buffer, 0, len);
 						progress.addReceivedTotalSize(len);
@@ -198,7 +198,7 @@ protected	boolean gracefulCancle = false;
 				progress.setCurrentIndex(i + 1);
 
 				AssetBundleDownloadManager.BundleInfo binfo = info.getList().get(i);
-				File downloadFile = createDownloadLocalFile(info.getTEMP_SAVE_PAHT() + "/" + binfo.getName());
+				File downloadFile = createDownloadLocalFile(info.getTEMP_SAVE_PATH() + "/" + binfo.getName());
 
 				downloadFileFromUrl(binfo, downloadFile);
 

@@ -145,7 +145,7 @@ public class BackgroundDownloadService extends Service {
         _notificationManager.notify(DOWNLOAD_NOTI_ID, builder.build());
     }
 
-    private NotificationCompat.Builder createBuilderStop(String title, int percent, int priotity)
+    private NotificationCompat.Builder createBuilderStop(String title, int percent, int priority)
     {
         String channelId = STOP_CHANNEL_ID;
 
@@ -164,7 +164,7 @@ public class BackgroundDownloadService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundDownloadService.this, channelId);
 
         builder.setContentTitle(title).setContentText(percent + "%")
-                .setPriority(priotity)
+                .setPriority(priority)
                 .setSmallIcon(activity.getApplicationInfo().icon)
                 .setProgress(PROGRESS_MAX, percent, false)
                 .setAutoCancel(true)
