@@ -87,8 +87,8 @@ public class NMGMessage {
             return json;
         } else if (object instanceof Iterable) {
             JSONArray json = new JSONArray();
-            for (Object key : (Iterable) object) {
-                json.put(toJSON(key));
+            for (Object item : (Iterable) object) {
+                json.put(toJSON(item));
             }
             return json;
         } else {

@@ -37,17 +37,17 @@ public class NativeFont extends NativeCommand {
                             String[] names = new String[cnt];
                             familyNames.toArray(names);
                             for (int i=0; i < cnt; i++) {
-                                String nn = names[i];
+                                String familyName = names[i];
                                 // Fonts with no full name are left out of every family.
                                 if (fullName != null)
                                 {
-                                    if(fontMap.containsKey(nn))
-                                        fontMap.get(nn).add(fullName);
+                                    if(fontMap.containsKey(familyName))
+                                        fontMap.get(familyName).add(fullName);
                                     else
                                     {
                                         ArrayList<String> fullNameList = new ArrayList<>();
                                         fullNameList.add(fullName);
-                                        fontMap.put(nn, fullNameList);
+                                        fontMap.put(familyName, fullNameList);
                                     }
                                 }
                             }

@@ -177,8 +177,8 @@ protected	boolean gracefulCancel = false;
 		double totalPro = progress.getTotalSize();
 		// Integer percent; for example, 50 MB of 200 MB gives 25. A total of 0 makes NaN, which
 		// casts to 0.
-		int pro = (int) ((currentPro / totalPro) * 100);
-		service.updateDownloadProgress(pro);
+		int percent = (int) ((currentPro / totalPro) * 100);
+		service.updateDownloadProgress(percent);
 	}
 
 	@Override

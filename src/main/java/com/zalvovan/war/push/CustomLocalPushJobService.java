@@ -24,23 +24,23 @@ public class CustomLocalPushJobService extends LocalPushJobService {
     public boolean onStartJob(JobParameters jobParameters) {
         // The activity is in the active state
         if (ActivityAliveChecker.getState() == ActivityAliveChecker.ACTIVE) {
-            String inactiveState = null;
+            String message = null;
 
             // Extras may be null, and a bundle without "message" leaves the text null, so no toast
             // is sent but the job still ends here.
             PersistableBundle extras = jobParameters.getExtras();
             if (extras != null) {
                 if (extras.containsKey("message")) {
-                    inactiveState = extras.getString("message");
-                    Log.i("CustomLocalPushJobService", "inactiveState.message : " + inactiveState);
+                    message = extras.getString("message");
+                    Log.i("CustomLocalPushJobService", "inactiveState.message : " + message);
                 }
             }
 
-            if (inactiveState != null) {
+            if (message != null) {
                 // Unity toast
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("message", inactiveState);
+                    data.put("message", message);
                     // A JSONException from building the payload is only printed; the job still
                     // returns false below.
                     CustomUnityProtocol.getInstance().sendMessage(CustomUnityProtocol.COMMAND.TOAST, data);

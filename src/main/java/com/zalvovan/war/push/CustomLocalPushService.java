@@ -26,22 +26,22 @@ public class CustomLocalPushService extends LocalPushService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The activity is in the active state
         if (ActivityAliveChecker.getState() == ActivityAliveChecker.ACTIVE) {
-            String inactiveState = null;
+            String message = null;
 
             // The intent is dereferenced without a null check, so a null intent here throws.
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 if (extras.containsKey("message")) {
-                    inactiveState = extras.getString("message");
-                    Log.i("CustomLocalPushService", "inactiveState.message : " + inactiveState);
+                    message = extras.getString("message");
+                    Log.i("CustomLocalPushService", "inactiveState.message : " + message);
                 }
             }
 
-            if (inactiveState != null) {
+            if (message != null) {
                 // Unity toast
                 JSONObject data = new JSONObject();
                 try {
-                    data.put("message", inactiveState);
+                    data.put("message", message);
                     CustomUnityProtocol.getInstance().sendMessage(CustomUnityProtocol.COMMAND.TOAST, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
